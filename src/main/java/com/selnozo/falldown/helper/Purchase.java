@@ -1,0 +1,4 @@
+package com.selnozo.falldown.helper;
+
+public class Purchase {
+}

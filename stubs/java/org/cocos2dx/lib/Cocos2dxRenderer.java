@@ -1,0 +1,4 @@
+package org.cocos2dx.lib;
+
+public class Cocos2dxRenderer {
+}
