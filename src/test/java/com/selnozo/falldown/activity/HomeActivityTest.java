@@ -1,0 +1,92 @@
+package com.selnozo.falldown.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnozo.falldown.R;
+import com.selnozo.falldown.SaveFile;
+import com.selnozo.falldown.nativehelper.Player;
+
+import java.text.NumberFormat;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private static String nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsCoinsBestScoreBadgeAndAdFromTheSave() throws Exception {
+        SaveFile.open(12345, 678, 0, SaveFile.NO_UPGRADES, "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertEquals(NumberFormat.getInstance().format(12345), text(home, R.id.coins_textview));
+        assertEquals("678 PTS", text(home, R.id.score_textview));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.badge_layout).getVisibility());
+        assertNotEquals("0", text(home, R.id.badge_textview));
+        assertEquals(String.valueOf(Player.getNumberOfAvailableUpgrades()), text(home, R.id.badge_textview));
+        assertNotNull(home.findViewById(R.id.adview));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.timer_layout).getVisibility());
+
+        // No upgrade to afford hides the badge; a bought product ends the ads.
+        SaveFile.open(0, 0, 0, SaveFile.NO_UPGRADES, "1 v3_coinpack_1");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.badge_layout).getVisibility());
+        assertNull(home.findViewById(R.id.adview));
+    }
+
+    @Test
+    public void refillCountdownTicksUntilCoinsCanBePutInTheGame() throws Exception {
+        SaveFile.open(0, 0, SaveFile.now() + 125, SaveFile.NO_UPGRADES, "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View timer = home.findViewById(R.id.timer_layout);
+        String first = text(home, R.id.timer_textview);
+
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        // 125 s, or 124 s once a second has gone by since the save was written.
+        assertTrue(first, first.equals(home.getString(R.string.refill_coins_timer, 2, 5))
+                || first.equals(home.getString(R.string.refill_coins_timer, 2, 4)));
+
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotEquals(first, text(home, R.id.timer_textview));
+
+        // The unlocker lets coins in the game: the next tick hides the countdown.
+        Player.buyCoinsUnlocker();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+    }
+
+    @Test
+    public void buttonsOpenTheGameTheGarageAndTheShop() throws Exception {
+        SaveFile.open(0, 0, SaveFile.now() + 60, SaveFile.NO_UPGRADES, "0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.play_button).performClick();
+        assertEquals(GameActivity.class.getName(), nextStarted());
+        home.garage(null);
+        assertEquals(GarageActivity.class.getName(), nextStarted());
+        home.findViewById(R.id.timer_button).performClick();
+        assertEquals(ShopActivity.class.getName(), nextStarted());
+    }
+}
