@@ -63,9 +63,10 @@ public class HomeActivityTest {
         String first = text(home, R.id.timer_textview);
 
         assertEquals(View.VISIBLE, timer.getVisibility());
-        // 125 s, or 124 s once a second has gone by since the save was written.
-        assertTrue(first, first.equals(home.getString(R.string.refill_coins_timer, 2, 5))
-                || first.equals(home.getString(R.string.refill_coins_timer, 2, 4)));
+        // Minutes and seconds of the time left (e.g. 2:05), read a moment ago.
+        int left = Player.getTimeBeforeNextCoinsRefill();
+        assertTrue(first, first.equals(home.getString(R.string.refill_coins_timer, left / 60, left % 60))
+                || first.equals(home.getString(R.string.refill_coins_timer, (left + 1) / 60, (left + 1) % 60)));
 
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

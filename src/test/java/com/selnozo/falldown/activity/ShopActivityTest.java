@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +54,11 @@ public class ShopActivityTest {
     public void withoutTheStoreSetupFailsAndRetryLoadsTheProducts() {
         ShopActivity shop = open();
         View state = row(shop, 0);
-        assertEquals(1, ((ListView) shop.findViewById(R.id.listview)).getAdapter().getCount());
+        ListAdapter adapter = ((ListView) shop.findViewById(R.id.listview)).getAdapter();
+        // No headers: the state row alone, of the state view's type (1); product cells are 0, headers 2.
+        assertEquals(1, adapter.getCount());
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(3, adapter.getViewTypeCount());
         assertEquals(shop.getString(R.string.shop_failed), text(state, R.id.store_state_textview));
         assertEquals(View.VISIBLE, state.findViewById(R.id.retry_button).getVisibility());
         assertEquals(View.INVISIBLE, state.findViewById(R.id.progress_bar).getVisibility());
@@ -80,7 +85,9 @@ public class ShopActivityTest {
                 + "Pile of coins|68,000 coins|$2.99\n"
                 + "Chest of coins|268,400 coins|$9.99\n"
                 + "Vault of coins|1,208,600 coins|$39.99\n", rows.toString());
-        assertEquals(8, ((ListView) shop.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(8, adapter.getCount());
+        assertEquals(2, adapter.getItemViewType(3));
+        assertEquals(0, adapter.getItemViewType(4));
     }
 
     @Test
