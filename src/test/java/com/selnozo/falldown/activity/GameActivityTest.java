@@ -24,6 +24,7 @@ import com.selnozo.falldown.R;
 import com.selnozo.falldown.SaveFile;
 import com.selnozo.falldown.nativehelper.GameCallbackHandler;
 import com.selnozo.falldown.nativehelper.GameScreen;
+import com.selnozo.falldown.nativehelper.Player;
 
 import java.text.NumberFormat;
 import java.time.Duration;
@@ -244,7 +245,10 @@ public class GameActivityTest {
         idle();
         assertEquals(View.VISIBLE, view(R.id.infos_layout).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.buy_coins_button).getVisibility());
-        assertTrue(text(R.id.infos_textview), text(R.id.infos_textview).matches(".*2:0[45]"));
+        int left = Player.getTimeBeforeNextCoinsRefill();
+        assertTrue(left > 60);
+        assertTrue(text(R.id.infos_textview), text(R.id.infos_textview).equals(mGame.getString(R.string.refill_coins_timer, left / 60, left % 60))
+                || text(R.id.infos_textview).equals(mGame.getString(R.string.refill_coins_timer, (left + 1) / 60, (left + 1) % 60)));
         view(R.id.buy_coins_button).performClick();
         assertEquals(ShopActivity.class.getName(),
                 shadowOf(mGame).getNextStartedActivity().getComponent().getClassName());
