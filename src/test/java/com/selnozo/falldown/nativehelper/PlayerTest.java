@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
+import com.selnozo.falldown.SaveFile;
+
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -18,27 +18,16 @@ public class PlayerTest {
     private static final int BALL_SCALE = Player.UpgradeType.BALL_SCALE.toCPlusPlus();
     private static final int COINS = Player.UpgradeType.COINS.toCPlusPlus();
 
-    private static File saveFile() {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.fd3d");
-    }
-
-    /** Writes a save file (COINS at level 4, the other upgrades at 0) and opens it as the app does. */
-    private static int open(int coins, long refill, int unlocker) throws Exception {
-        String save = "coins " + coins + "\nmax_score 77\ndoubler 0\nunlocker " + unlocker
-                + "\nrefill " + refill + "\nupgrades 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 4\nproducts 0\n";
-        Files.write(saveFile().toPath(), save.getBytes());
-        return Player.setUpDatabase();
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** Opens a save file with COINS at level 4 and the other upgrades at 0, as the app does. */
+    private static void open(int coins, long refill) throws Exception {
+        SaveFile.open(coins, 77, refill, "0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 4", "0");
     }
 
     @Test
     public void newDatabaseStartsEmptyAndUnreadableFileOpensNone() throws Exception {
-        saveFile().delete();
+        SaveFile.file().delete();
         assertEquals(2, Player.setUpDatabase());
-        assertTrue(saveFile().exists());
+        assertTrue(SaveFile.file().exists());
         assertTrue(Player.hasDatabase());
         assertEquals(0, Player.getCoins());
         assertEquals(0, Player.getMaxScore());
@@ -48,14 +37,14 @@ public class PlayerTest {
         assertTrue(Player.canPutCoinsInGame());
         assertEquals(0, Player.getTimeBeforeNextCoinsRefill());
 
-        Files.write(saveFile().toPath(), "coins lots\n".getBytes());
+        Files.write(SaveFile.file().toPath(), "coins lots\n".getBytes());
         assertEquals(0, Player.setUpDatabase());
         assertFalse(Player.hasDatabase());
     }
 
     @Test
     public void buyingNeedsThePriceAndALevelBelowFour() throws Exception {
-        assertEquals(1, open(0, 0, 0));
+        open(0, 0);
         assertEquals(77, Player.getMaxScore());
         int price = Player.getUpgradePrice(BALL_SCALE);
         Player.buyProduct("pack", price - 1);
@@ -79,15 +68,15 @@ public class PlayerTest {
 
     @Test
     public void badgeCountsAffordableUpgradesBelowLevelFour() throws Exception {
-        open(0, 0, 0);
+        open(0, 0);
         assertEquals(0, Player.getNumberOfAvailableUpgrades());
-        open(10000000, 0, 0);
+        open(10000000, 0);
         assertEquals(18, Player.getNumberOfAvailableUpgrades());
     }
 
     @Test
     public void productAddsItsCoinsAndEndsAds() throws Exception {
-        open(500, 0, 0);
+        open(500, 0);
         assertTrue(Player.adsEnabled());
         Player.buyProduct("com.selnozo.falldown.coins1", 19000);
         assertEquals(19500, Player.getCoins());
@@ -96,24 +85,26 @@ public class PlayerTest {
 
     @Test
     public void refillCountdownComesFromTheSaveFile() throws Exception {
-        open(0, now() + 125, 0);
+        open(0, SaveFile.now() + 125);
         assertFalse(Player.canPutCoinsInGame());
         int left = Player.getTimeBeforeNextCoinsRefill();
         assertTrue(left == 125 || left == 124);
         Thread.sleep(1100);
         assertTrue(Player.getTimeBeforeNextCoinsRefill() < left);
 
-        open(0, now() - 1, 0);
+        open(0, SaveFile.now() - 1);
         assertTrue(Player.canPutCoinsInGame());
         assertEquals(0, Player.getTimeBeforeNextCoinsRefill());
 
-        open(0, now() + 125, 1);
+        // With the unlocker, coins go in the game while the refill time is still ahead.
+        open(0, SaveFile.now() + 125);
+        Player.buyCoinsUnlocker();
         assertTrue(Player.canPutCoinsInGame());
     }
 
     @Test
     public void reopeningTheFileGivesTheSameStateAfterEachChange() throws Exception {
-        open(0, now() + 125, 0);
+        open(0, SaveFile.now() + 125);
         Player.buyProduct("com.selnozo.falldown.coins2", 68000);
         assertEquals(1, Player.setUpDatabase());
         assertEquals(68000, Player.getCoins());
@@ -127,7 +118,7 @@ public class PlayerTest {
         assertEquals(4, Player.getUpgradeLevel(COINS));
 
         Player.buyCoinsDoubler();
-        assertTrue(new String(Files.readAllBytes(saveFile().toPath())).contains("doubler 1"));
+        assertTrue(new String(Files.readAllBytes(SaveFile.file().toPath())).contains("doubler 1"));
         Player.buyCoinsUnlocker();
         assertEquals(1, Player.setUpDatabase());
         assertTrue(Player.canPutCoinsInGame());
