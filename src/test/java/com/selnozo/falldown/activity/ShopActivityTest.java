@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.selnozo.falldown.R;
+import com.selnozo.falldown.SaveFile;
 import com.selnozo.falldown.Store;
 import com.selnozo.falldown.nativehelper.Player;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.text.NumberFormat;
 
@@ -116,8 +116,7 @@ public class ShopActivityTest {
         row(shop, 1).findViewById(R.id.buy_button).performClick();
         Store.answerPurchase(shop, store);
         shadowOf(Looper.getMainLooper()).idle();
-        File save = new File(shop.getFilesDir(), "save.fd3d");
-        assertTrue(new String(Files.readAllBytes(save.toPath())).contains("\ndoubler 1\n"));
+        assertTrue(new String(Files.readAllBytes(SaveFile.file().toPath())).contains("\ndoubler 1\n"));
         assertFalse(Player.adsEnabled());
         assertEquals(View.VISIBLE, row(shop, 1).findViewById(R.id.equiped_textview).getVisibility());
         assertEquals(View.INVISIBLE, row(shop, 1).findViewById(R.id.buy_button).getVisibility());
