@@ -417,7 +417,7 @@ public class GameActivity extends Cocos2dxActivity implements AudioManager.OnAud
     public void switchSound(View pView) {
         EasyTracker.getInstance(this).send(
                 MapBuilder.createEvent("Game", // Event category
-                        "game_music", // Event action
+                        "game_sound", // Event action
                         null, // Event label
                         mSoundCheckBox.isChecked() ? 1L : 0L) // Event value
                         .build());

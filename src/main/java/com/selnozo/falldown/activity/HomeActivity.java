@@ -209,8 +209,11 @@ public class HomeActivity extends Activity {
                 public void run() {
                     checkTimer();
 
-                    // Re-posts itself so the countdown keeps updating every TIMER_DELAY ms.
-                    mHandler.postDelayed(this, TIMER_DELAY);
+                    // Re-posts itself so the countdown keeps updating every TIMER_DELAY ms, until
+                    // checkTimer() has cleared mRunnable because the refill is over.
+                    if (mRunnable == this) {
+                        mHandler.postDelayed(this, TIMER_DELAY);
+                    }
                 }
             };
 

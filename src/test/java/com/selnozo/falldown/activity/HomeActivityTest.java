@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -58,7 +59,8 @@ public class HomeActivityTest {
     @Test
     public void refillCountdownTicksUntilCoinsCanBePutInTheGame() throws Exception {
         SaveFile.open(0, 0, SaveFile.now() + 125, SaveFile.NO_UPGRADES, "0");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View timer = home.findViewById(R.id.timer_layout);
         String first = text(home, R.id.timer_textview);
 
@@ -76,6 +78,14 @@ public class HomeActivityTest {
         Player.buyCoinsUnlocker();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.INVISIBLE, timer.getVisibility());
+
+        // That ended the ticker: while paused, nothing shows a new refill wait; the resume does.
+        controller.pause();
+        SaveFile.open(0, 0, SaveFile.now() + 125, SaveFile.NO_UPGRADES, "0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, timer.getVisibility());
     }
 
     @Test
