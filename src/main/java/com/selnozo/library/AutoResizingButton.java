@@ -49,9 +49,9 @@ public class AutoResizingButton extends Button {
     // A minimum below 10sp is stored as negative infinity, so this skips shrinking entirely and
     // measures as a plain Button.
     if (mMinTextSize != NO_SHRINKING_VALUE) {
-      int widthMeasureSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-      int heightMeasureSize = Math.min(MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom(),
-              getLineHeight() * mMaxLines);
+      int widthMeasureSize = Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight());
+      int heightMeasureSize = (int) Math.min(MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom(),
+              (long) getLineHeight() * mMaxLines);
       autoShrink(getText().toString(), getTextSize(), widthMeasureSize, heightMeasureSize);
     }
     // Shrinking runs before super.onMeasure so the measured size reflects the text size it may
@@ -64,13 +64,17 @@ public class AutoResizingButton extends Button {
     // Trial sizes are applied to this copy, so searching never changes the button's own paint.
     mPaint.set(this.getPaint());
 
+    // Without attributes nothing shrinks, and as in TextView the lines are not limited.
+    mMinTextSize = NO_SHRINKING_VALUE;
+    mMaxLines = Integer.MAX_VALUE;
+
     if (attributes != null) {
         final TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.AutoResizingButton);
 
         // The numbers are positions within R.styleable.AutoResizingButton, not attribute ids.
         setMinTextSize(a.getDimension(2, NO_SHRINKING_VALUE));
         setMinLines(a.getInt(1, 0));
-        setMaxLines(a.getInt(0, 0));
+        setMaxLines(a.getInt(0, Integer.MAX_VALUE));
 
         a.recycle();
       }
@@ -182,11 +186,13 @@ public class AutoResizingButton extends Button {
 
   @Override
   public void setMinLines(int minLines) {
+    super.setMinLines(minLines);
     mMinLines = minLines;
   }
 
   @Override
   public void setMaxLines(int maxLines) {
+    super.setMaxLines(maxLines);
     mMaxLines = maxLines;
   }
 

@@ -3,6 +3,7 @@ package com.selnozo.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View.MeasureSpec;
@@ -11,6 +12,7 @@ import com.selnozo.falldown.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,22 @@ public class AutoResizingButtonTest {
         measure(button, lineHeight / 2);
         assertTrue(button.getTextSize() < size);
         assertTrue(button.getTextSize() >= button.getMinTextSize());
+    }
+
+    @Test
+    public void withoutMinimumOrMaxLinesTextThatFitsKeepsItsSize() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Made in code: no minimum, so nothing shrinks. A minimum but no max lines: the bound is
+        // the button's height alone.
+        AutoResizingButton[] buttons = { new AutoResizingButton(context), new AutoResizingButton(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.minTextSize, "12sp").build()) };
+        for (AutoResizingButton button : buttons) {
+            button.setText("1,208,600");
+            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            float size = button.getTextSize();
+            measure(button, 200);
+            assertEquals(size, button.getTextSize(), 0f);
+        }
     }
 
     private static void measure(AutoResizingButton button, int height) {
