@@ -71,10 +71,9 @@ public class AutoResizingButton extends Button {
     if (attributes != null) {
         final TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.AutoResizingButton);
 
-        // The numbers are positions within R.styleable.AutoResizingButton, not attribute ids.
-        setMinTextSize(a.getDimension(2, NO_SHRINKING_VALUE));
-        setMinLines(a.getInt(1, 0));
-        setMaxLines(a.getInt(0, Integer.MAX_VALUE));
+        setMinTextSize(a.getDimension(R.styleable.AutoResizingButton_minTextSize, NO_SHRINKING_VALUE));
+        setMinLines(a.getInt(R.styleable.AutoResizingButton_android_minLines, 0));
+        setMaxLines(a.getInt(R.styleable.AutoResizingButton_android_maxLines, Integer.MAX_VALUE));
 
         a.recycle();
       }

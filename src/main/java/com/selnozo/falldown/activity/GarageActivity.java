@@ -229,7 +229,7 @@ public class GarageActivity extends Activity {
 
 		// setOverScrollMode only exists from API 9, so the call is kept behind this check and in a
 		// separate method.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			disableOverScroll();
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.selnozo.falldown.Falldown;
 import com.selnozo.falldown.R;
 import com.selnozo.falldown.helper.ADLog;
 import com.selnozo.falldown.helper.IabHelper;
@@ -345,7 +346,7 @@ public class ShopActivity extends Activity implements IabHelper.OnIabSetupFinish
 
             // onActivityResult() forwards the flow's result back to the helper, which then calls
             // purchaseFinishedListener.
-            IabHelper.getInstance().launchPurchaseFlow(this, sku, 159351, purchaseFinishedListener, "");
+            IabHelper.getInstance().launchPurchaseFlow(this, sku, Falldown.RC_REQUEST, purchaseFinishedListener, "");
         }
     }
 
