@@ -150,8 +150,7 @@ public class AutoResizingButton extends Button {
 
   private StaticLayout getLayout(float textSize, String text, int widthMeasureSize) {
     mPaint.setTextSize(textSize);
-    StaticLayout layout = new StaticLayout(text, mPaint, widthMeasureSize, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
-    return layout;
+    return new StaticLayout(text, mPaint, widthMeasureSize, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
   }
 
   private int getLineHeight(float textSize, String text) {

@@ -188,8 +188,7 @@ public class GarageActivity extends Activity {
 		// These casts assume the layout gives the button a StateListDrawable whose current state
 		// is an AnimationDrawable; any other background throws ClassCastException here.
 		StateListDrawable background = (StateListDrawable) mCoinsButton.getBackground();
-		AnimationDrawable current = (AnimationDrawable) background.getCurrent();
-		AnimationDrawable coinbuttonAnimation = current;
+		AnimationDrawable coinbuttonAnimation = (AnimationDrawable) background.getCurrent();
 		// Passing true as the restart flag makes the coin animation start from its first frame.
 		coinbuttonAnimation.setVisible(true, true);
 
@@ -277,15 +276,15 @@ public class GarageActivity extends Activity {
 		float globalScale = Player.getUpgradeValue(Player.UpgradeType.BALL_SCALE.toCPlusPlus());
 		// Identical from and to scales, zero duration and fillAfter give an instant, lasting
 		// resize around the view's centre rather than a visible animation.
-		Animation globalScaleAnimation = new ScaleAnimation(globalScale, globalScale, globalScale, globalScale, android.view.animation.Animation.RELATIVE_TO_SELF, .5f, android.view.animation.Animation.RELATIVE_TO_SELF, .5f);
+		Animation globalScaleAnimation = new ScaleAnimation(globalScale, globalScale, globalScale, globalScale, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		globalScaleAnimation.setDuration(0);
 		globalScaleAnimation.setFillAfter(true);
 		mBallLayout.startAnimation(globalScaleAnimation);
 	
 		// Each max speed level shrinks the inner ball by a tenth: level 0 gives 1.0 and level 4
 		// gives 0.6.
-		float innerScale = 1.f - (float) Player.getUpgradeLevel(Player.UpgradeType.BALL_MAX_SPEED.toCPlusPlus()) / 10.f;
-		Animation innerScaleAnimation = new ScaleAnimation(innerScale, innerScale, innerScale, innerScale, android.view.animation.Animation.RELATIVE_TO_SELF, .5f, android.view.animation.Animation.RELATIVE_TO_SELF, .5f);
+		float innerScale = 1.f - Player.getUpgradeLevel(Player.UpgradeType.BALL_MAX_SPEED.toCPlusPlus()) / 10.f;
+		Animation innerScaleAnimation = new ScaleAnimation(innerScale, innerScale, innerScale, innerScale, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		innerScaleAnimation.setDuration(0);
 		innerScaleAnimation.setFillAfter(true);
 		mBallInnerImageView.startAnimation(innerScaleAnimation);

@@ -193,10 +193,9 @@ public class ShopActivity extends Activity implements IabHelper.OnIabSetupFinish
             // Flattens both sections in order into one query of six ids.
             ArrayList<String> skuList = new ArrayList<String>();
             for (int i = 0; i < mProductSKUs.length; i++) {
-                String[] temp = mProductSKUs[i];
-                for (int j = 0; j < temp.length; j++) {
-                    String s = temp[j];
-                    skuList.add(s);
+                String[] sectionSKUs = mProductSKUs[i];
+                for (int j = 0; j < sectionSKUs.length; j++) {
+                    skuList.add(sectionSKUs[j]);
                 }
             }
 

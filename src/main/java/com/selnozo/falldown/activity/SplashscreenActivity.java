@@ -193,4 +193,4 @@ public class SplashscreenActivity extends Activity {
 
         return cipher;
     }
-};
+}
