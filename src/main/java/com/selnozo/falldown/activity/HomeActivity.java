@@ -81,10 +81,10 @@ public class HomeActivity extends Activity {
 
         // The timer button's background must be a StateListDrawable whose current state is an
         // AnimationDrawable; any other drawable makes these casts throw.
-        StateListDrawable im = (StateListDrawable) mTimerButton.getBackground();
-        AnimationDrawable test = (AnimationDrawable) im.getCurrent();
+        StateListDrawable background = (StateListDrawable) mTimerButton.getBackground();
+        AnimationDrawable timerButtonAnimation = (AnimationDrawable) background.getCurrent();
         // setVisible(true, true) restarts the frame animation from its first frame.
-        test.setVisible(true, true);
+        timerButtonAnimation.setVisible(true, true);
 
         // The badge background must be an AnimationDrawable; it is restarted the same way.
         AnimationDrawable badge = (AnimationDrawable) mBadgeLayout.getBackground();

@@ -462,10 +462,10 @@ public class ShopActivity extends Activity implements IabHelper.OnIabSetupFinish
             if (section != 2) {
                 // Product mode is only reached after a successful query, so mInventory is set
                 // here.
-                SkuDetails sku = mInventory.getSkuDetails((String) getRowItem(section, row));
+                SkuDetails skuDetails = mInventory.getSkuDetails((String) getRowItem(section, row));
 
-                title.setText(sku.getTitle());
-                description.setText(sku.getDescription());
+                title.setText(skuDetails.getTitle());
+                description.setText(skuDetails.getDescription());
 
                 // Upgrades already owned show the equipped label instead of a price; coin packs
                 // can always be bought again.
@@ -475,7 +475,7 @@ public class ShopActivity extends Activity implements IabHelper.OnIabSetupFinish
                 } else {
                     equipped.setVisibility(View.INVISIBLE);
                     buyButton.setVisibility(View.VISIBLE);
-                    buyButton.setText(sku.getPrice());
+                    buyButton.setText(skuDetails.getPrice());
                     // The tag is what buy() uses as the product id.
                     buyButton.setTag(getRowItem(section, row));
                 }

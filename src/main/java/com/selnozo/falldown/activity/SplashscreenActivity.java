@@ -166,10 +166,10 @@ public class SplashscreenActivity extends Activity {
      * padding, so the file must have been written with the same defaults.
      */
     private static Cipher getCipher(int mode) throws Exception {
-        String tmp    = "MmkRCGMNeQ1iCFoLRBBwFXsoKwl/ZR4UCU1uFg4VfXk=t]W8S8HKZMl9}#E%MkoH<V]U>";
+        String hiddenKey = "MmkRCGMNeQ1iCFoLRBBwFXsoKwl/ZR4UCU1uFg4VfXk=t]W8S8HKZMl9}#E%MkoH<V]U>";
         // The first 44 characters and the rest are passed separately to StringXORer.decode.
-        String second = tmp.substring(44);
-        String first  = tmp.substring(0, 44);
+        String second = hiddenKey.substring(44);
+        String first  = hiddenKey.substring(0, 44);
         String keyString = StringXORer.decode(first, second);
 
         int len = keyString.length();
