@@ -156,9 +156,7 @@ public class IabHelper {
                 }
             }
             result = new IabResult(response, "Inventory query");
-        } catch (RemoteException e) {
-            result = new IabResult(IABHELPER_ERROR, "Inventory query: " + e);
-        } catch (JSONException e) {
+        } catch (RemoteException | JSONException e) {
             result = new IabResult(IABHELPER_ERROR, "Inventory query: " + e);
         }
         listener.onQueryInventoryFinished(result, inv);
